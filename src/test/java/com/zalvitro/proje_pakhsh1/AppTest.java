@@ -74,6 +74,7 @@ public class AppTest {
         serve("setting.txt", "http://media-portal.example/s.png", "http://media-portal.example/h.png", "khali", "khali", "1", "#112233", "#445566");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        assertEquals(SCREEN_ORIENTATION_PORTRAIT, splash.getRequestedOrientation());
         waitFor(() -> pref.contains("font_color"));
         assertEquals("{bg=khali, btn_color=#112233, font_color=#445566, header_top=http://media-portal.example/h.png, logo=khali, "
                 + "splash_bg=http://media-portal.example/s.png, type=1}", new TreeMap<>(pref.getAll()).toString());
@@ -82,6 +83,7 @@ public class AppTest {
         Intent menu = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals(0, menu.getIntExtra("cur_num", -1));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
