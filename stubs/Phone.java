@@ -114,19 +114,22 @@ public class Phone {
         ListView list = top.findViewById(R.id.list);
         for (int i = 0; list != null && i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (title.equals(((TextView) row.findViewById(R.id.rowahkam_txt)).getText().toString())) {
+            if (title.equals(title(row))) {
                 return list.performItemClick(row, i, i);
             }
         }
         return false;
     }
 
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.rowahkam_txt)).getText().toString();
+    }
+
     private void show(Activity activity) throws Exception {
         System.out.println("| screen: " + activity.getClass().getSimpleName());
         ListView list = activity.findViewById(R.id.list);
         for (int i = 0; list != null && i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            System.out.println("|   " + ((TextView) row.findViewById(R.id.rowahkam_txt)).getText());
+            System.out.println("|   " + title(list.getAdapter().getView(i, null, list)));
         }
         WebView web = activity.findViewById(R.id.wv);
         if (web != null) {
