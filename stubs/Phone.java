@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.koushikdutta.ion.Ion;
 import com.zalvitro.proje_pakhsh1.R;
 
 import org.junit.Test;
@@ -49,7 +48,7 @@ public class Phone {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PortalServer server = new PortalServer(new File(System.getProperty("portal", "stubs/portal")));
-        Ion.getDefault(app).configure().proxy("127.0.0.1", server.port());
+        server.connect(app);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         if(isNetworkAvailable()){
-            getTxtFile("http://media-portal.example/_mobile/config.txt?"+splash.random_num);
+            getTxtFile("https://media-portal.example/_mobile/config.txt?"+splash.random_num);
         }else {
             setBoard(cur_num);
         }

@@ -51,7 +51,7 @@ public class splash extends Activity {
 
 
         if(isNetworkAvailable()){
-            getTxtFile("http://media-portal.example/_mobile/setting.txt?"+ random_num);
+            getTxtFile("https://media-portal.example/_mobile/setting.txt?"+ random_num);
         }else {
 
             data_isend=true;
@@ -177,7 +177,7 @@ public class splash extends Activity {
     }
 
     private void endAct() {
-        if(time_isend&&data_isend){
+        if(time_isend&&data_isend&&!isFinishing()){
             Intent sp2 = new Intent(splash.this, MainActivity.class);
             sp2.putExtra("cur_num",0);
             startActivity(sp2);

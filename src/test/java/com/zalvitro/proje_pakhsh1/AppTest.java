@@ -24,8 +24,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.koushikdutta.ion.Ion;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,11 +59,11 @@ public class AppTest {
         app = RuntimeEnvironment.getApplication();
         pref = PreferenceManager.getDefaultSharedPreferences(app);
         server = new PortalServer(portal.getRoot());
-        Ion.getDefault(app).configure().proxy("127.0.0.1", server.port());
+        server.connect(app);
     }
 
     @After
-    public void stopPortal() {
+    public void stopPortal() throws Exception {
         server.stop();
     }
 
