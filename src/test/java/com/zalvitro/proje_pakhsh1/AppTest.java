@@ -69,13 +69,13 @@ public class AppTest {
 
     @Test
     public void splashStoresTheSettingsThenOpensTheMenuAfterThreeSeconds() throws Exception {
-        serve("setting.txt", "http://media-portal.example/s.png", "http://media-portal.example/h.png", "khali", "khali", "1", "#112233", "#445566");
+        serve("setting.txt", "https://media-portal.example/s.png", "https://media-portal.example/h.png", "khali", "khali", "1", "#112233", "#445566");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, splash.getRequestedOrientation());
         waitFor(() -> pref.contains("font_color"));
-        assertEquals("{bg=khali, btn_color=#112233, font_color=#445566, header_top=http://media-portal.example/h.png, logo=khali, "
-                + "splash_bg=http://media-portal.example/s.png, type=1}", new TreeMap<>(pref.getAll()).toString());
+        assertEquals("{bg=khali, btn_color=#112233, font_color=#445566, header_top=https://media-portal.example/h.png, logo=khali, "
+                + "splash_bg=https://media-portal.example/s.png, type=1}", new TreeMap<>(pref.getAll()).toString());
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent menu = shadowOf(splash).getNextStartedActivity();
