@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         pref= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor=pref.edit();
 
-        lst=(ListView)findViewById(R.id.list);
+        lst=findViewById(R.id.list);
         lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View v, int position,
                                     long arg3) {
@@ -64,9 +64,9 @@ public class MainActivity extends AppCompatActivity {
 
     private  void init() {
 
-        ImageView headertop_img=(ImageView)findViewById(R.id.header_top);
-        ImageView bg_img=(ImageView)findViewById(R.id.bg);
-        ImageView logo_img=(ImageView)findViewById(R.id.logo);
+        ImageView headertop_img=findViewById(R.id.header_top);
+        ImageView bg_img=findViewById(R.id.bg);
+        ImageView logo_img=findViewById(R.id.logo);
 
         String headertop_url=pref.getString("header_top","khali");
         String bg_url=pref.getString("bg","khali");

@@ -48,11 +48,11 @@ public class list_adapter extends ArrayAdapter<String> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row, null);
         }
-        ImageView row_bg1=(ImageView)rowView.findViewById(R.id.row_bg1);
-        ImageView row_bg2=(ImageView)rowView.findViewById(R.id.row_bg2);
-        RelativeLayout layout=(RelativeLayout)rowView.findViewById(R.id.row_rel);
-        RoundedImageView rowahkam_img = (RoundedImageView)rowView.findViewById(R.id.rowahkam_img);
-        TextView title = (TextView) rowView.findViewById(R.id.rowahkam_txt);
+        ImageView row_bg1=rowView.findViewById(R.id.row_bg1);
+        ImageView row_bg2=rowView.findViewById(R.id.row_bg2);
+        RelativeLayout layout=rowView.findViewById(R.id.row_rel);
+        RoundedImageView rowahkam_img = rowView.findViewById(R.id.rowahkam_img);
+        TextView title = rowView.findViewById(R.id.rowahkam_txt);
         String type_btn=pref.getString("type","0");
         String font_color=pref.getString("font_color","#ffffff");
         String btn_color=pref.getString("btn_color","#0a2fa5");

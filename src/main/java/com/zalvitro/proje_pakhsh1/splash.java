@@ -166,7 +166,7 @@ public class splash extends Activity {
 
 
     private void setBoard() {
-        ImageView img=(ImageView)findViewById(R.id.splashScreenImage);
+        ImageView img=findViewById(R.id.splashScreenImage);
         String bg_url=pref.getString("splash_bg","khali");
         System.out.println("bg_urlbg_urlbg_url="+bg_url);
         if(!bg_url.equals("khali")){

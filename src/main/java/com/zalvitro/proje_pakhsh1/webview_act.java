@@ -28,8 +28,8 @@ public class webview_act extends AppCompatActivity {
         Intent myint=getIntent();
         String url=myint.getStringExtra("url");
         int type= myint.getIntExtra("type", 1);
-        ImageView header_top=(ImageView)findViewById(R.id.wv_header_top);
-        webView=(WebView)findViewById(R.id.wv);
+        ImageView header_top=findViewById(R.id.wv_header_top);
+        webView=findViewById(R.id.wv);
         init();
         if(type==0){
             header_top.setVisibility(View.GONE);
@@ -66,8 +66,8 @@ public class webview_act extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
     private void init() {
-        ImageView headertop_img=(ImageView)findViewById(R.id.wv_header_top);
-        ImageView bg_img=(ImageView)findViewById(R.id.wv_bg);
+        ImageView headertop_img=findViewById(R.id.wv_header_top);
+        ImageView bg_img=findViewById(R.id.wv_bg);
         String headertop_url=pref.getString("header_top","khali");
         String bg_url=pref.getString("bg","khali");
         System.out.println("headertop_url="+headertop_url);
