@@ -44,9 +44,7 @@ public class MainActivity extends AppCompatActivity {
         lst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View v, int position,
                                     long arg3) {
-                Vector temp=new Vector();
-                temp=(Vector)v.getTag();
-                onclick(temp);
+                onclick((Vector)v.getTag());
             }
         });
 
@@ -127,9 +125,6 @@ public class MainActivity extends AppCompatActivity {
         String[] lines = myVal.split("\\r?\\n");
         int i=0;
 
-        if (lines.length > 0) {
-
-        }
         System.out.println("lines.length=" + lines.length);
         for (i = 0; i < lines.length; i++) {
             System.out.println("lines[" + i + "]=" + lines[i]);
@@ -151,8 +146,7 @@ public class MainActivity extends AppCompatActivity {
         System.out.println("%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
         System.out.println("%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%");
         for(i=0;i<data.size();i++){
-            Vector temp=new Vector();
-            temp=(Vector)data.elementAt(i);
+            Vector temp=(Vector)data.elementAt(i);
             System.out.println(""+temp.elementAt(0));
             System.out.println(""+temp.elementAt(1));
             System.out.println(""+temp.elementAt(2));
@@ -173,7 +167,6 @@ public class MainActivity extends AppCompatActivity {
 
     private void setBoard(int n) {
         dbHelper=new DataBaseHelper(MainActivity.this);
-        data=new Vector();
         data=dbHelper.getData(n);
         lst.setAdapter(new list_adapter(MainActivity.this, data));
     }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.koushikdutta.ion.Ion;
@@ -50,7 +49,6 @@ public class list_adapter extends ArrayAdapter<String> {
         }
         ImageView row_bg1=rowView.findViewById(R.id.row_bg1);
         ImageView row_bg2=rowView.findViewById(R.id.row_bg2);
-        RelativeLayout layout=rowView.findViewById(R.id.row_rel);
         RoundedImageView rowahkam_img = rowView.findViewById(R.id.rowahkam_img);
         TextView title = rowView.findViewById(R.id.rowahkam_txt);
         String type_btn=pref.getString("type","0");
@@ -73,13 +71,11 @@ public class list_adapter extends ArrayAdapter<String> {
         title.setTypeface(mf.getVazir());
         title.setTextColor(Color.parseColor(font_color.trim()));
 
-            Vector temp=new Vector();
-         temp = (Vector) values.elementAt(position);
+            Vector temp = (Vector) values.elementAt(position);
 
             String titr=""+ temp.elementAt(5);
             String link_icon=""+temp.elementAt(3);
 
-            int type=(int)temp.elementAt(4);
             System.out.println("link_iconlink_iconlink_icon="+link_icon);
             Ion.with(rowahkam_img)
                     .placeholder(R.mipmap.ic_launcher)
