@@ -174,9 +174,9 @@ public class MainActivity extends AppCompatActivity {
     private void onclick(Vector tag) {
         boolean hasChild=dbHelper.hasChild((int)tag.elementAt(0));
         if(hasChild){//has child
-            Intent sp2 = new Intent(MainActivity.this, MainActivity.class);
-            sp2.putExtra("cur_num",(int)tag.elementAt(0));
-            startActivity(sp2);
+            Intent menu = new Intent(MainActivity.this, MainActivity.class);
+            menu.putExtra("cur_num",(int)tag.elementAt(0));
+            startActivity(menu);
         }
         else {//has no child
             if(isNetworkAvailable()){

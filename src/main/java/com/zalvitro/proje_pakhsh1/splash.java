@@ -178,9 +178,9 @@ public class splash extends Activity {
 
     private void endAct() {
         if(time_isend&&data_isend&&!isFinishing()){
-            Intent sp2 = new Intent(splash.this, MainActivity.class);
-            sp2.putExtra("cur_num",0);
-            startActivity(sp2);
+            Intent menu = new Intent(splash.this, MainActivity.class);
+            menu.putExtra("cur_num",0);
+            startActivity(menu);
             finish();
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
