@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -133,7 +134,7 @@ public class Phone {
         WebView web = activity.findViewById(R.id.wv);
         if (web != null) {
             System.out.println("|   url " + shadowOf(web).getLastLoadedUrl());
-            System.out.println("|   " + (activity.getRequestedOrientation() == 0 ? "landscape" : "portrait")
+            System.out.println("|   " + (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "landscape" : "portrait")
                     + ", header " + (activity.findViewById(R.id.wv_header_top).getVisibility() == View.VISIBLE ? "shown" : "hidden"));
         }
         if (ShadowToast.getLatestToast() != toast) {

@@ -87,7 +87,7 @@ public class PortalServer {
     }
 
     private static void pipe(Socket from, Socket to) {
-        try (Socket closed = to) {
+        try (to) {
             from.getInputStream().transferTo(to.getOutputStream());
         } catch (IOException e) {
             // the other side closed
